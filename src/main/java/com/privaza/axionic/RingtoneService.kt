@@ -1,0 +1,36 @@
+/*
+ * Plays the device's default ringtone while the service runs and stops it when the service is
+ * destroyed. Each start command replaces the field with a freshly fetched Ringtone and plays it.
+ */
+package com.privaza.axionic
+
+import android.app.Service
+import android.content.Intent
+import android.media.Ringtone
+import android.media.RingtoneManager
+import android.os.IBinder
+
+class RingtoneService : Service() {
+
+    private lateinit var ringtone: Ringtone
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+
+        ringtone = RingtoneManager.getRingtone(
+            this,
+            RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
+        )
+
+        ringtone.play()
+
+        // START_NOT_STICKY tells the system not to recreate the service after killing it, so
+        // ringing does not resume on its own.
+        return START_NOT_STICKY
+    }
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onDestroy() {
+        ringtone.stop()
+    }
+}
