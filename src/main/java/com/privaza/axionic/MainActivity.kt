@@ -43,7 +43,7 @@ class MainActivity : FlutterActivity() {
             Log.e("TAG", "onReceive: MAIN ACTIVITY CALL STATUS")
             // A missing "isAccepted" extra is reported to Dart as false.
             val status: Boolean? = p1?.getBooleanExtra("isAccepted", false)
-            val token: String? = "fcmToken"
+            val token: String? = p1?.getStringExtra("fcmToken")
             val data: MutableMap<String, Any?> = mutableMapOf("isAccepted" to status, "fcmToken" to token)
             methodChannel.invokeMethod("updateCallStatus", data)
         }
@@ -103,7 +103,7 @@ class MainActivity : FlutterActivity() {
 
     public val updateMissedCallBroadCast = object : BroadcastReceiver() {
         override fun onReceive(p0: Context?, p1: Intent?) {
-            val callId: Boolean? = p1?.getBooleanExtra("callId", false)
+            val callId: String? = p1?.getStringExtra("callId")
             val args: MutableMap<String, Any?> = mutableMapOf(
                 "callId" to callId
             )
@@ -189,6 +189,7 @@ class MainActivity : FlutterActivity() {
      */
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         GeneratedPluginRegister.registerGeneratedPlugins(flutterEngine)
+        flutterEngine.plugins.add(LiveKitPlugin())
         methodChannel = MethodChannel(
             flutterEngine.dartExecutor, CHANNEL
         )
@@ -253,8 +254,8 @@ class MainActivity : FlutterActivity() {
                     // are reset after one delivery so a later query does not replay it.
                     val callDataFromKilledState = MyApplication.app?.callData
                     Log.e("TAG", "configureFlutterEngine: $callDataFromKilledState")
-                    if (MyApplication.app?.isCallAcceptedFromKilledState == true) {
-                        if (MyApplication.app?.isMeeting == true) {
+                    if (MyApplication.app?.isCallAcceptedFromKilledState() == true) {
+                        if (MyApplication.app?.isMeeting() == true) {
                             MyApplication.app?.mainChannel?.invokeMethod(
                                 "handleMeetingAction",
                                 callDataFromKilledState
@@ -266,8 +267,8 @@ class MainActivity : FlutterActivity() {
                             )
                         }
                         MyApplication.app?.callData = mutableMapOf()
-                        MyApplication.app?.isCallAcceptedFromKilledState = false
-                        MyApplication.app?.isMeeting = false
+                        MyApplication.app?.setCallAcceptedFromKilledState(false)
+                        MyApplication.app?.setMeeting(false)
                     }
                 }
                 "callEnded" -> {
@@ -301,8 +302,8 @@ class MainActivity : FlutterActivity() {
                         editor.putBoolean("isUserLoggedIn", false)
                         // Logging out also discards any pending killed-state call data.
                         MyApplication.app?.callData = mutableMapOf()
-                        MyApplication.app?.isCallAcceptedFromKilledState = false
-                        MyApplication.app?.isMeeting = false
+                        MyApplication.app?.setCallAcceptedFromKilledState(false)
+                        MyApplication.app?.setMeeting(false)
                     }
                     editor.apply()
                 }

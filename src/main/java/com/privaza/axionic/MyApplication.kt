@@ -12,7 +12,7 @@ import io.flutter.plugin.common.MethodChannel
  */
 class MyApplication : Application() {
     private val ringtone: Uri? = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
-    private val ringtoneManager = RingtoneManager.getRingtone(this, ringtone)
+    private val ringtoneManager by lazy { RingtoneManager.getRingtone(this, ringtone) }
     private var isCallAcceptedFromKilledState = false
     private var isMeeting = false
 

@@ -20,6 +20,34 @@ import androidx.core.graphics.drawable.IconCompat
 
 class NotificationHandler(private val context: Context) {
 
+    /**
+     * Joins the parts below in order: channel, the three intents, the Accept and Decline actions,
+     * the ongoing builder and the ringing. The builder is returned for the caller to post.
+     */
+    fun createIncomingCallNotification(
+        callChannelId: String,
+        callId: String?,
+        callerName: String?,
+        fcmToken: String?,
+        contentRequestCode: Int,
+        acceptRequestCode: Int,
+        declineRequestCode: Int
+    ): NotificationCompat.Builder {
+        createNotificationChannel(NotificationManagerCompat.from(context), callChannelId)
+        val contentIntent = createContentIntent(callId, callerName, fcmToken, contentRequestCode)
+        val acceptIntent = createAcceptIntent(callId, callerName, fcmToken, acceptRequestCode)
+        val declineIntent = createDeclineIntent(callId, callerName, fcmToken, declineRequestCode)
+        val builder = buildNotification(
+            callChannelId,
+            callerName,
+            contentIntent,
+            createAction(context.getString(R.string.call_accept), acceptIntent),
+            createAction(context.getString(R.string.call_decline), declineIntent)
+        )
+        startRingtoneService()
+        return builder
+    }
+
     private fun createNotificationChannel(
         manager: NotificationManagerCompat,
         callChannelId: String
