@@ -71,7 +71,7 @@ class IncomingCallActivityTest {
     fun `J14 accept hands the call to Dart, keeps it for later and starts CallService`() {
         val main = Host.launch().get()
         val activity = screen("userName" to "Bob", "callId" to "c1", "isSIP" to true).get()
-        Host.startedService()
+        Host.startedService() // RingtoneService, from onCreate: the next start is the button's
         activity.findViewById<View>(R.id.acceptButton).performClick()
         val expected = mapOf("callState" to "accepted", "callId" to "c1", "profile" to "", "callerName" to "Bob", "isSIP" to true)
         assertEquals(expected, Host.sent(main, "handleCallAction").single())
