@@ -1,5 +1,6 @@
 // Stand-in for the Flutter embedding: an Activity that hosts a Flutter engine. onCreate creates the
-// engine and calls configureFlutterEngine before it returns, as Flutter's own does.
+// engine and calls configureFlutterEngine before it returns, and onDestroy destroys that engine, as
+// Flutter's own does.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -15,6 +16,12 @@ public class FlutterActivity extends Activity {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
         configureFlutterEngine(flutterEngine);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        flutterEngine.destroy();
     }
 
     public void configureFlutterEngine(FlutterEngine flutterEngine) {

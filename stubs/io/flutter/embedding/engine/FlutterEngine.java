@@ -22,4 +22,8 @@ public class FlutterEngine {
     public PluginRegistry getPlugins() {
         return plugins;
     }
+
+    public void destroy() {
+        dartExecutor.onDetachedFromJNI();
+    }
 }

@@ -146,7 +146,7 @@ class CallHandler(private val context: Context) {
             LocalDateTime.parse(createdAt?.substring(0, 19), formatter).atOffset(ZoneOffset.UTC)
         val currentTime =
             LocalDateTime.parse(
-                OffsetDateTime.now(ZoneOffset.UTC).toString().substring(0, 19),
+                OffsetDateTime.now(ZoneOffset.UTC).format(formatter),
                 formatter
             )
                 .atOffset(ZoneOffset.UTC)

@@ -231,6 +231,7 @@ class IncomingCallActivity : FlutterActivity() {
         // Must match the registration in onCreate. Unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         unregisterReceiver(updateCallStatusBroadcast);
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
 
     }

@@ -10,7 +10,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
-import android.media.RingtoneManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -119,7 +118,7 @@ class MainActivity : FlutterActivity() {
                 .getBoolean("incomingCallActive", false)
 
             if (isCallActive) {
-                finishActivity(0);
+                sendBroadcast(Intent("updateCallStatus").putExtra("CallStatus", "CANCELLED"))
             }
         }
 
@@ -402,8 +401,8 @@ class MainActivity : FlutterActivity() {
                 mutableMapOf("state" to "opened", "meetingId" to callerId)
             methodChannel.invokeMethod("oneToOneCall", payload)
             Log.e("TAG", "onMessageReceived: Meeting opened")
-            val ringtoneManager = RingtoneManager(applicationContext)
-            ringtoneManager.stopPreviousRingtone()
+            val serviceIntent = Intent(applicationContext, RingtoneService::class.java)
+            applicationContext.stopService(serviceIntent)
         }
         if (intent != null && intent.getBooleanExtra("incomingCallReceived", false)) {
             Log.e("TAG", "onCreate: ${intent.getBooleanExtra("incomingCallReceived", false)}")
@@ -566,8 +565,7 @@ class MainActivity : FlutterActivity() {
     }
 
     override fun onDestroy() {
-        super.onDestroy()
-        // Close one-to-one call state
+        // Close one-to-one call state while the engine is still attached
         methodChannel.invokeMethod(
             "oneToOneCall", mapOf(
                 "state" to "leave",
@@ -584,5 +582,6 @@ class MainActivity : FlutterActivity() {
         unregisterReceiver(incomingCallBroadcast)
         unregisterReceiver(updateCallStatusBroadcast)
         unregisterReceiver(updateMissedCallBroadCast)
+        super.onDestroy()
     }
 }

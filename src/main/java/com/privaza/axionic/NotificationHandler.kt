@@ -13,6 +13,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.media.AudioAttributes
+import android.provider.Settings
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
@@ -53,7 +54,7 @@ class NotificationHandler(private val context: Context) {
         callChannelId: String
     ) {
 
-        AudioAttributes.Builder()
+        val audioAttributes = AudioAttributes.Builder()
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .setUsage(AudioAttributes.USAGE_ALARM)
             .build()
@@ -67,6 +68,9 @@ class NotificationHandler(private val context: Context) {
                 .setName("Incoming calls")
 
                 .setDescription("Incoming audio call alerts")
+
+                // The channel's default sound, played with the alarm attributes above
+                .setSound(Settings.System.DEFAULT_NOTIFICATION_URI, audioAttributes)
 
                 // Vibration
                 .setVibrationEnabled(true)
@@ -280,8 +284,8 @@ class NotificationHandler(private val context: Context) {
     }
 
     /**
-     * Each call sends another start command to RingtoneService, which begins playing a new
-     * ringtone.
+     * Each call sends another start command to RingtoneService, which stops the ringtone it is
+     * playing and begins a new one.
      */
     private fun startRingtoneService() {
 

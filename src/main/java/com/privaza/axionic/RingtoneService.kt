@@ -1,6 +1,7 @@
 /*
  * Plays the device's default ringtone while the service runs and stops it when the service is
- * destroyed. Each start command replaces the field with a freshly fetched Ringtone and plays it.
+ * destroyed. Each start command stops the Ringtone it holds, then fetches and plays a fresh one. With
+ * no playable default ringtone the fetch gives null, and the service runs silent.
  */
 package com.privaza.axionic
 
@@ -12,16 +13,17 @@ import android.os.IBinder
 
 class RingtoneService : Service() {
 
-    private lateinit var ringtone: Ringtone
+    private var ringtone: Ringtone? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
+        ringtone?.stop()
         ringtone = RingtoneManager.getRingtone(
             this,
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
         )
 
-        ringtone.play()
+        ringtone?.play()
 
         // START_NOT_STICKY tells the system not to recreate the service after killing it, so
         // ringing does not resume on its own.
@@ -31,6 +33,6 @@ class RingtoneService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onDestroy() {
-        ringtone.stop()
+        ringtone?.stop()
     }
 }

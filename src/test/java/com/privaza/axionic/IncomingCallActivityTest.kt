@@ -9,6 +9,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -110,14 +111,21 @@ class IncomingCallActivityTest {
     }
 
     @Test
-    fun `J15 Dart's callRejected or a CANCELLED broadcast closes the screen`() {
-        val rejected = screen().get()
-        rejected.flutterEngine.dartExecutor.callFromDart(Host.CHANNEL, "callRejected", null)
-        assertTrue(rejected.isFinishing)
+    fun `J15 Dart's callRejected or a CANCELLED broadcast closes the screen, whose timeout then ends no later call`() {
+        val rejected = screen()
+        rejected.get().flutterEngine.dartExecutor.callFromDart(Host.CHANNEL, "callRejected", null)
+        assertTrue(rejected.get().isFinishing)
         assertEquals(RingtoneService::class.java.name, Host.stoppedService())
-        val cancelled = screen().get()
+        rejected.pause().stop().destroy()
+        val cancelled = screen()
         app.sendBroadcast(Intent("updateCallStatus").putExtra("CallStatus", "CANCELLED"))
         Host.idle()
-        assertTrue(cancelled.isFinishing)
+        assertTrue(cancelled.get().isFinishing)
+        assertEquals(RingtoneService::class.java.name, Host.stoppedService())
+        cancelled.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
+        screen()
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
+        assertNull(Host.stoppedService())
     }
 }

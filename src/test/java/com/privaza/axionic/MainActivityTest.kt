@@ -213,6 +213,7 @@ class MainActivityTest {
         assertEquals(RingtoneService::class.java.name, Host.stoppedService())
         controller.newIntent(Intent("ACTION_MEETING_VIEW").putExtra("meetingId", "m1"))
         assertEquals(mapOf("state" to "opened", "meetingId" to "m1"), sent("oneToOneCall").last())
+        assertEquals(RingtoneService::class.java.name, Host.stoppedService())
     }
 
     @Test
@@ -229,7 +230,7 @@ class MainActivityTest {
         assertEquals(1, sent("hideIncomingCallScreen").size)
         assertNull(Host.notification(1001))
         assertEquals(RingtoneService::class.java.name, Host.stoppedService())
-        // hideIncomingCall while the call screen is up runs finishActivity(0), which Robolectric does not record.
+        // hideIncomingCall while the call screen is up sends it CANCELLED.
         Host.prefs("LOCAL").edit().putBoolean("incomingCallActive", true).commit()
         broadcast(Intent("hideIncomingCall"))
     }

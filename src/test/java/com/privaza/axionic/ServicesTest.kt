@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,11 +85,19 @@ class ServicesTest {
     }
 
     @Test
-    fun `J24 RingtoneService rings until it stops`() {
-        val service = Robolectric.buildService(RingtoneService::class.java).create().startCommand(0, 1)
-        assertTrue(Host.ringing())
+    fun `J24 RingtoneService rings until it stops, also when started twice`() {
+        val service = Robolectric.buildService(RingtoneService::class.java).create().startCommand(0, 1).startCommand(0, 2)
+        assertEquals(1, Host.players.count { it.isPlaying })
         service.destroy()
         assertFalse(Host.ringing())
+    }
+
+    @Test
+    fun `RingtoneService runs silent when no default ringtone can play`() {
+        ShadowMediaPlayer.resetStaticState()
+        val service = Robolectric.buildService(RingtoneService::class.java).create().startCommand(0, 1)
+        assertFalse(Host.ringing())
+        service.destroy()
     }
 
     @Test

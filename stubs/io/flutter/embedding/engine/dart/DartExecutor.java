@@ -56,6 +56,7 @@ public class DartExecutor implements BinaryMessenger {
 
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
     public final List<DartCall> received = new ArrayList<>();
+    private boolean attached = true;
 
     public BinaryMessenger getBinaryMessenger() {
         return this;
@@ -72,7 +73,14 @@ public class DartExecutor implements BinaryMessenger {
 
     @Override
     public void invokeMethod(String channel, String method, Object arguments) {
-        received.add(new DartCall(channel, new MethodCall(method, arguments)));
+        if (attached) {
+            received.add(new DartCall(channel, new MethodCall(method, arguments)));
+        }
+    }
+
+    /** Once the engine is destroyed, Dart is gone and calls sent to it are dropped, as in Flutter. */
+    public void onDetachedFromJNI() {
+        attached = false;
     }
 
     public boolean hasHandler(String channel) {
