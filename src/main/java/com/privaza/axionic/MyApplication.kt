@@ -11,8 +11,8 @@ import io.flutter.plugin.common.MethodChannel
  * class can set it.
  */
 class MyApplication : Application() {
-    private val ringtone: Uri? = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
-    private val ringtoneManager by lazy { RingtoneManager.getRingtone(this, ringtone) }
+    private val ringtoneUri: Uri? = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
+    private val ringtone by lazy { RingtoneManager.getRingtone(this, ringtoneUri) }
     private var isCallAcceptedFromKilledState = false
     private var isMeeting = false
 
@@ -27,11 +27,11 @@ class MyApplication : Application() {
     }
 
     fun playRingtone() {
-        ringtoneManager.play()
+        ringtone.play()
     }
 
     fun stopTone() {
-        ringtoneManager.stop()
+        ringtone.stop()
     }
 
     companion object {
