@@ -154,7 +154,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Kotlin's toString on a null value yields the text "null", so a missing "send_user_name"
         // becomes that string, not null.
-        val senderId = remoteMessage.data["send_user_name"].toString()
+        val senderName = remoteMessage.data["send_user_name"].toString()
 
         val senderTitle = remoteMessage.data["title"] ?: "New message"
         val messageBody = remoteMessage.data["description"]
@@ -177,8 +177,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Notifications are grouped per room. A missing room ID gives "chat_null", so all
         // room-less messages share one group.
         val groupKey = "chat_$chatRoomId"
-
-        val senderName = senderId
 
         // -----------------------------
         // Open App Intent
