@@ -51,14 +51,14 @@ class CallHandler(private val context: Context) {
         val meetingDescription = remoteMessage.data["description"]
         val notificationType = remoteMessage.data["NotificationType"]
 
-        val kdata = mutableMapOf<String, Any?>("meetingId" to meetingId,
+        val meetingData = mutableMapOf<String, Any?>("meetingId" to meetingId,
             "meetingDescription" to meetingDescription,
             "notificationType" to notificationType)
 
         if (cachedEngine != null) {
             // Flutter method channels must be called on the platform main thread.
             Handler(Looper.getMainLooper()).post {
-                MyApplication.app?.mainChannel?.invokeMethod("handleMeetingAction", kdata)
+                MyApplication.app?.mainChannel?.invokeMethod("handleMeetingAction", meetingData)
             }
         }
     }
@@ -232,9 +232,8 @@ class CallHandler(private val context: Context) {
         val senderName = remoteMessage.data["send_user_name"]
         val senderId = remoteMessage.data["send_user_id"]
         val notificationType = remoteMessage.data["NotificationType"]
-        val description = remoteMessage.data["description"]
 
-        val kdata = mutableMapOf<String, Any?>("chatRoomId" to chatRoomId,
+        val chatData = mutableMapOf<String, Any?>("chatRoomId" to chatRoomId,
             "message" to message,
             "notificationType" to notificationType,
             "senderName" to senderName,
@@ -242,7 +241,7 @@ class CallHandler(private val context: Context) {
 
         if (cachedEngine != null) {
             Handler(Looper.getMainLooper()).post {
-                MyApplication.app?.mainChannel?.invokeMethod("handleChatAction", kdata)
+                MyApplication.app?.mainChannel?.invokeMethod("handleChatAction", chatData)
             }
         }
 

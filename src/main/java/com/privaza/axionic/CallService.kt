@@ -124,7 +124,7 @@ class CallService : Service() {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        val elapsedText11 = if (elapsedMs > 0L) formatElapsed(elapsedMs) else null
+        val elapsedText = if (elapsedMs > 0L) formatElapsed(elapsedMs) else null
 
         // A caller named "Meeting", matched case-insensitively, selects the meeting wording.
         val subtitle = if (callerName.equals("Meeting", true)) {
