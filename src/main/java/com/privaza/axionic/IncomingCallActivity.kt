@@ -214,12 +214,11 @@ class IncomingCallActivity : FlutterActivity() {
      * error.
      */
     fun startOngoingCall(callName: String,callId:String) {
-        val context = this
-        val serviceIntent = Intent(context, CallService::class.java).apply {
+        val serviceIntent = Intent(this, CallService::class.java).apply {
             putExtra("CALL_NAME", callName)
             putExtra("CALL_ID",callId)
         }
-        ContextCompat.startForegroundService(context, serviceIntent)
+        ContextCompat.startForegroundService(this, serviceIntent)
     }
 
 

@@ -161,7 +161,6 @@ class MainActivity : FlutterActivity() {
             Log.e("TAG", "onCreate: ${intent?.getBooleanExtra("incomingCallReceived", false)}")
             methodChannel.invokeMethod("showIncomingCallScreen", "{}")
             val callerId = intent.getStringExtra("meetingId") ?: ""
-            val callFcmToken = intent.getStringExtra("fcmToken")
             val callerUserName = intent.getStringExtra("userName") ?: ""
             val callerImageUrl = intent.getStringExtra("imageUrl") ?: ""
             val callType = intent.getStringExtra("callType") ?: ""
@@ -407,7 +406,6 @@ class MainActivity : FlutterActivity() {
         if (intent != null && intent.getBooleanExtra("incomingCallReceived", false)) {
             Log.e("TAG", "onCreate: ${intent.getBooleanExtra("incomingCallReceived", false)}")
             methodChannel.invokeMethod("showIncomingCallScreen", "{}")
-            val handler = Handler()
             val callerId = intent.getStringExtra("meetingId") ?: ""
             val callerUserName = intent.getStringExtra("userName") ?: ""
             val callerImageUrl = intent.getStringExtra("imageUrl") ?: ""

@@ -23,8 +23,6 @@ class NotificationCallAction : BroadcastReceiver() {
         val engine = FlutterEngineCache.getInstance()
             .get("axionic-engine")
 
-        intent.getStringExtra("CALL_ID")
-
         when (intent.action) {
 
             "ACTION_MUTE" -> {
