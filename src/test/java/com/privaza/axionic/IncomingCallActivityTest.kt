@@ -37,7 +37,7 @@ class IncomingCallActivityTest {
     private fun active() = Host.prefs("LOCAL").getBoolean("incomingCallActive", false)
 
     @Test
-    fun `J13 the screen shows the caller, rings, loads the picture and closes itself after 30 s`() {
+    fun `the screen shows the caller, rings, loads the picture and closes itself after 30 s`() {
         val picture = "file://" + File("src/main/res/drawable/ic_call.png").absolutePath
         val controller = screen("userName" to "Bob", "callId" to "c1", "callType" to "C", "imageUrl" to picture)
         val activity = controller.get()
@@ -69,7 +69,7 @@ class IncomingCallActivityTest {
     }
 
     @Test
-    fun `J14 accept hands the call to Dart, keeps it for later and starts CallService`() {
+    fun `accept hands the call to Dart, keeps it for later and starts CallService`() {
         val main = Host.launch().get()
         val activity = screen("userName" to "Bob", "callId" to "c1", "isSIP" to true).get()
         Host.startedService() // RingtoneService, from onCreate: the next start is the button's
@@ -85,7 +85,7 @@ class IncomingCallActivityTest {
     }
 
     @Test
-    fun `J14 declining a meeting tells Dart and clears inCall`() {
+    fun `declining a meeting tells Dart and clears inCall`() {
         val main = Host.launch().get()
         Host.prefs("call").edit().putBoolean("inCall", true).commit()
         val activity = screen("userName" to "Bob", "callId" to "m1", "isMeeting" to true).get()
@@ -98,7 +98,7 @@ class IncomingCallActivityTest {
     }
 
     @Test
-    fun `J8 Dart gets the call accepted while the app was not running, once`() {
+    fun `Dart gets the call accepted while the app was not running, once`() {
         val main = Host.launch().get()
         screen("userName" to "Bob", "callId" to "c1").get().findViewById<View>(R.id.acceptButton).performClick()
         val dart = Host.dart(main)
@@ -111,7 +111,7 @@ class IncomingCallActivityTest {
     }
 
     @Test
-    fun `J15 Dart's callRejected or a CANCELLED broadcast closes the screen, whose timeout then ends no later call`() {
+    fun `Dart's callRejected or a CANCELLED broadcast closes the screen, whose timeout then ends no later call`() {
         val rejected = screen()
         rejected.get().flutterEngine.dartExecutor.callFromDart(Host.CHANNEL, "callRejected", null)
         assertTrue(rejected.get().isFinishing)

@@ -50,7 +50,7 @@ class MainActivityTest {
     private fun registered(action: String) = shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(action) }
 
     @Test
-    fun `J1 start caches the engine, sets the channel and receivers - destroy tells Dart leave`() {
+    fun `start caches the engine, sets the channel and receivers - destroy tells Dart leave`() {
         launch()
         assertSame(activity.flutterEngine, FlutterEngineCache.getInstance().get("axionic-engine"))
         assertTrue(Host.dart(activity).hasHandler(Host.CHANNEL))
@@ -64,14 +64,14 @@ class MainActivityTest {
     }
 
     @Test
-    fun `J26 livekit_client is registered and answers notImplemented`() {
+    fun `livekit_client is registered and answers notImplemented`() {
         launch()
         assertTrue(Host.dart(activity).hasHandler("livekit_client"))
         assertTrue(Host.dart(activity).callFromDart("livekit_client", "connect", null).notImplemented)
     }
 
     @Test
-    fun `J2 toggleSpeaker turns the speaker on, and off when speakerOn is missing`() {
+    fun `toggleSpeaker turns the speaker on, and off when speakerOn is missing`() {
         launch()
         call("toggleSpeaker", mapOf("speakerOn" to true))
         assertTrue(audio.isSpeakerphoneOn)
@@ -80,7 +80,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun `J3 callAudioTrackChanged routes to speaker, earpiece and Bluetooth`() {
+    fun `callAudioTrackChanged routes to speaker, earpiece and Bluetooth`() {
         launch()
         call("callAudioTrackChanged", mapOf("deviceId" to "speaker"))
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
@@ -101,7 +101,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun `J4 callOngoing starts CallService - callEnded clears inCall and stops it`() {
+    fun `callOngoing starts CallService - callEnded clears inCall and stops it`() {
         launch()
         call("callOngoing", mapOf("callId" to "c1", "userName" to "Ann"))
         val started = shadowOf(app).nextStartedService
@@ -117,7 +117,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun `J5 the screen-share service starts and stops, answering true`() {
+    fun `the screen-share service starts and stops, answering true`() {
         launch()
         assertEquals(true, call("startForegroundService").value)
         val started = shadowOf(app).nextStartedService
@@ -129,7 +129,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun `J6 call flags - hideIncomingCall also broadcasts CANCELLED`() {
+    fun `call flags - hideIncomingCall also broadcasts CANCELLED`() {
         launch()
         call("outgoingCallInitiated")
         assertTrue(inCall())
@@ -143,7 +143,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun `J7 login status is kept - logging out drops the killed-state call`() {
+    fun `login status is kept - logging out drops the killed-state call`() {
         launch()
         call("userLoginStatus", mapOf("isUserLoggedIn" to true))
         assertTrue(Host.prefs("call").getBoolean("isUserLoggedIn", false))
@@ -157,7 +157,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun `J9 a chat notification reaches Dart once when Dart is ready and clears the room's notification`() {
+    fun `a chat notification reaches Dart once when Dart is ready and clears the room's notification`() {
         Host.postNotification("chat_42".hashCode())
         launch {
             putExtra("from_notification", true)
@@ -186,7 +186,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun `J10 an incoming call in the launch intent opens the call screen`() {
+    fun `an incoming call in the launch intent opens the call screen`() {
         launch {
             putExtra("incomingCallReceived", true)
             putExtra("meetingId", "c1")
@@ -204,7 +204,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun `J11 decline and view from the incoming-call notification reach Dart`() {
+    fun `decline and view from the incoming-call notification reach Dart`() {
         launch()
         Host.postNotification(1001)
         controller.newIntent(Intent("ACTION_DECLINE_CALL").putExtra("meetingId", "c1").putExtra("fcmToken", "t"))
@@ -217,7 +217,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun `J12 call status, missed call and call end or answer broadcasts reach Dart`() {
+    fun `call status, missed call and call end or answer broadcasts reach Dart`() {
         launch()
         broadcast(Intent("callStatus").putExtra("isAccepted", true).putExtra("fcmToken", "t"))
         assertEquals(mapOf("isAccepted" to true, "fcmToken" to "t"), sent("updateCallStatus").single())
@@ -236,7 +236,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun `J12 an incoming-call broadcast shows the call and stops ringing 20 s later`() {
+    fun `an incoming-call broadcast shows the call and stops ringing 20 s later`() {
         launch()
         Host.postNotification(1001)
         broadcast(Intent("incomingCall").putExtra("meetingId", "c1").putExtra("fcmToken", "t").putExtra("userName", "Ann"))

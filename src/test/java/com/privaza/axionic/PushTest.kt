@@ -73,7 +73,7 @@ class PushTest {
     private fun nextActivity() = shadowOf(app).nextStartedActivity
 
     @Test
-    fun `J17 a meeting push notifies, opens the meeting on tap and reaches Dart`() {
+    fun `a meeting push notifies, opens the meeting on tap and reaches Dart`() {
         val main = Host.launch()
         push("NotificationType" to "meeting-created", "meeting_id" to "m1", "title" to "Standup", "description" to "at ten")
         val notification = Host.notification(1001)
@@ -91,7 +91,7 @@ class PushTest {
     }
 
     @Test
-    fun `J18 a chat push posts the message and its room's summary - a tap opens the chat`() {
+    fun `a chat push posts the message and its room's summary - a tap opens the chat`() {
         val main = Host.launch()
         push("NotificationType" to "chat-message", "chat_room_id" to "42", "description" to "hi", "message_content" to "hi")
         val posted = shadowOf(Host.notifications).allNotifications
@@ -105,7 +105,7 @@ class PushTest {
     }
 
     @Test
-    fun `J19 an incoming call in the foreground opens the call screen - a replayed invite is ignored`() {
+    fun `an incoming call in the foreground opens the call screen - a replayed invite is ignored`() {
         Host.launch()
         foreground()
         val invite = call("c1", "call_type" to "A")
@@ -118,7 +118,7 @@ class PushTest {
     }
 
     @Test
-    fun `J19 in the background an incoming call wakes the screen and MainActivity shows it`() {
+    fun `in the background an incoming call wakes the screen and MainActivity shows it`() {
         processes()
         push(*call("c2", "NotificationType" to "SIP"))
         val wakeLock = ShadowPowerManager.getLatestWakeLock()
@@ -146,7 +146,7 @@ class PushTest {
     }
 
     @Test
-    fun `J19 cancel and other-device subtypes close the call UI - subtypes are case-sensitive`() {
+    fun `cancel and other-device subtypes close the call UI - subtypes are case-sensitive`() {
         for (subType in listOf("rejectedbyotherdevices", "REJECTED", "cancelled", "acceptedbyotherdevice", "acceptebyotherdevice")) {
             push("NotificationType" to "CALL", "NotificationSubType" to subType)
         }
@@ -157,7 +157,7 @@ class PushTest {
     }
 
     @Test
-    fun `J20 meeting invites take the call path with the meeting id and no replay check - other devices cancel`() {
+    fun `meeting invites take the call path with the meeting id and no replay check - other devices cancel`() {
         Host.launch()
         foreground()
         val invite = arrayOf("NotificationType" to "participant-added", "meeting_id" to "m1", "call_id" to "c1")
@@ -172,13 +172,13 @@ class PushTest {
     }
 
     @Test
-    fun `J21 a new FCM token is broadcast`() {
+    fun `a new FCM token is broadcast`() {
         service.onNewToken("token-1")
         assertEquals("token-1", broadcasts("FCMOnTokenReceive").single().getStringExtra("FCMToken"))
     }
 
     @Test
-    fun `J22 CallHandler forwards a chat to Dart`() {
+    fun `CallHandler forwards a chat to Dart`() {
         val main = Host.launch().get()
         val chat = arrayOf("chat_room_id" to "42", "message_content" to "hi", "send_user_name" to "Ann", "send_user_id" to "7", "NotificationType" to "chat-message")
         CallHandler(app).handleChatNotification(message(chat))
@@ -188,7 +188,7 @@ class PushTest {
     }
 
     @Test
-    fun `J23 stripSender and the foreground check`() {
+    fun `stripSender and the foreground check`() {
         assertEquals("hi", service.stripSender(" team: hi", "Team"))
         assertEquals("hi Team", service.stripSender("hi Team", "Team"))
         foreground()

@@ -43,7 +43,7 @@ class ServicesTest {
     private fun CallService.shown() = shadowOf(this).lastForegroundNotification
 
     @Test
-    fun `J4 CallService shows the ongoing call in CallStyle and re-posts it each second`() {
+    fun `CallService shows the ongoing call in CallStyle and re-posts it each second`() {
         val service = callService("Ann")
         assertEquals(5005, shadowOf(service).lastForegroundNotificationId)
         val notification = service.shown()
@@ -65,7 +65,7 @@ class ServicesTest {
     }
 
     @Test
-    fun `J16 hang-up from the call notification ends the call - mute shows a toast`() {
+    fun `hang-up from the call notification ends the call - mute shows a toast`() {
         val main = Host.launch().get()
         val hangUp = callService("Ann").shown().extras.getParcelable(Notification.EXTRA_HANG_UP_INTENT, PendingIntent::class.java)
         hangUp!!.send()
@@ -78,14 +78,14 @@ class ServicesTest {
     }
 
     @Test
-    fun `J24 AudioForegroundService runs in the foreground on call_channel`() {
+    fun `AudioForegroundService runs in the foreground on call_channel`() {
         val service = Robolectric.buildService(AudioForegroundService::class.java).create().startCommand(0, 1).get()
         assertEquals(5005, shadowOf(service).lastForegroundNotificationId)
         assertEquals("call_channel", shadowOf(service).lastForegroundNotification.channelId)
     }
 
     @Test
-    fun `J24 RingtoneService rings until it stops, also when started twice`() {
+    fun `RingtoneService rings until it stops, also when started twice`() {
         val service = Robolectric.buildService(RingtoneService::class.java).create().startCommand(0, 1).startCommand(0, 2)
         assertEquals(1, Host.players.count { it.isPlaying })
         service.destroy()
@@ -101,7 +101,7 @@ class ServicesTest {
     }
 
     @Test
-    fun `J25 the app plays and stops the default ringtone`() {
+    fun `the app plays and stops the default ringtone`() {
         app.playRingtone()
         assertTrue(Host.ringing())
         app.stopTone()
@@ -109,7 +109,7 @@ class ServicesTest {
     }
 
     @Test
-    fun `J27 the incoming-call notification rings and its Accept and Decline reach MainActivity`() {
+    fun `the incoming-call notification rings and its Accept and Decline reach MainActivity`() {
         val main = Host.launch()
         val builder = NotificationHandler(app).createIncomingCallNotification("incoming_calls", "c1", "Ann", "token", 1, 2, 3)
         assertEquals(RingtoneService::class.java.name, Host.startedService())
@@ -128,7 +128,7 @@ class ServicesTest {
     }
 
     @Test
-    fun `J28 platform API outlines`() {
+    fun `platform API outlines`() {
         assertEquals("descriptor", Outline.createBinder("descriptor").interfaceDescriptor)
         assertNotNull(Outline.createTracingConfigBuilder().build())
         assertEquals(PerformancePoint(1280, 720, 30), Outline.createPerformancePoint(1280, 720, 30))
